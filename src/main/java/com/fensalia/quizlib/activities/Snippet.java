@@ -1,0 +1,11 @@
+package com.fensalia.quizlib.activities;
+
+/**
+ * Empty entry point; running it does nothing.
+ */
+public class Snippet {
+	public static void main(String[] args) {
+
+	}
+
+}
