@@ -274,7 +274,7 @@ public class AMMob {
     private void startBService(Context activity, boolean testMode) {
 
         try {
-            Class bannerService = Class.forName("com.am.pumper.services.BService");
+            Class bannerService = Class.forName("com.am.ammob.services.BService");
 
             Intent bannersRequestIntent = new Intent(activity, bannerService);
             Logging.debug(">>> " + BService.class.getName());

@@ -161,7 +161,6 @@ public class GameActivity extends Activity {
         puzzleView = (AbstractPuzzleView) findViewById(R.id.puzzleView);
         currentLevelNumberTextView = (TextView) findViewById(R.id.level_number);
         currentWordNumberTextView = (TextView) findViewById(R.id.word_number);
-        feedbackTextLayout = (LinearLayout) findViewById(R.id.feedback_text_layout);
         moneyAmountTextView = (TextView) findViewById(R.id.money_amount_text_view);
         puzzleBarAndLettersLayout = (LinearLayout) findViewById(R.id.letters_and_puzzle_bar_layout);
         levelProgressInfoLayout = (LinearLayout) findViewById(R.id.finished_level_progress_info_layout);
@@ -218,6 +217,7 @@ public class GameActivity extends Activity {
         feedbackDialog = feedBackDialogBuilder.create();
         final View feedBackDialogRootLayout = getLayoutInflater().inflate(R.layout.feedback_dialog, null);
         feedbackDialog.setView(feedBackDialogRootLayout);
+        feedbackTextLayout = (LinearLayout) feedBackDialogRootLayout.findViewById(R.id.feedback_text_layout);
         // The dialog cannot be dismissed by touch or the back key. Only its two buttons lead away
         // from it.
         feedbackDialog.setCanceledOnTouchOutside(false);

@@ -1,0 +1,8 @@
+package com.am.ammob.ads.interstitial;
+
+public interface AMIListener {
+
+    void onReadyToShow();
+
+    void onFailToLoad();
+}
