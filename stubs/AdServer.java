@@ -5,6 +5,7 @@
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -15,7 +16,7 @@ public class AdServer {
     public static void main(String[] args) throws Exception {
         String file = args[0];
         int port = args.length > 1 ? Integer.parseInt(args[1]) : 8765;
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", exchange -> {
             byte[] answer = new byte[0];
             if ("POST".equals(exchange.getRequestMethod())) {
