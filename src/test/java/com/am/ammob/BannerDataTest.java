@@ -53,6 +53,7 @@ public class BannerDataTest {
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private final Queue<Object[]> answers = new ConcurrentLinkedQueue<>();
     private HttpServer server;
+    private long requestTime;
 
     @Before
     public void setUp() throws Exception {
@@ -76,7 +77,7 @@ public class BannerDataTest {
 
         ScheduledAlarm alarm = runBService();
         assertEquals("/banners?app_id=sportpics&rv=&test_mode=true", requests.get(0));
-        assertEquals(SystemClock.elapsedRealtime() + 120_000, alarm.getTriggerAtMs());
+        assertEquals(requestTime + 120_000, alarm.getTriggerAtMs());
         assertEquals(BService.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         AMMBanner banner = screenBanner();
         assertEquals("<b>Hi sportpics</b>", shadowOf(banner).getLastLoadDataWithBaseURL().data);
@@ -99,7 +100,7 @@ public class BannerDataTest {
         for (Class<?> failure : new Class<?>[]{IOException.class, JSONException.class}) {
             ShadowLog.clear();
             ScheduledAlarm alarm = runBService();
-            assertEquals(SystemClock.elapsedRealtime() + 600_000, alarm.getTriggerAtMs());
+            assertEquals(requestTime + 600_000, alarm.getTriggerAtMs());
             assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
             assertTrue(ShadowLog.getLogsForTag("AMMob").stream().anyMatch(log -> log.type == Log.ERROR
                     && "Banner data request failed".equals(log.msg) && failure.isInstance(log.throwable)));
@@ -117,7 +118,7 @@ public class BannerDataTest {
 
         assertEquals("/banners?app_id=sportpics&rv=7&test_mode=true", requests.get(1));
         assertEquals(1, shadowOf(app).getBroadcastIntents().size());
-        assertEquals(SystemClock.elapsedRealtime() + 120_000, alarm.getTriggerAtMs());
+        assertEquals(requestTime + 120_000, alarm.getTriggerAtMs());
         assertEquals("<b>Hi sportpics</b>", shadowOf(screenBanner()).getLastLoadDataWithBaseURL().data);
     }
 
@@ -128,6 +129,7 @@ public class BannerDataTest {
     private ScheduledAlarm runBService() throws InterruptedException {
         ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
                 .cancel(PendingIntent.getService(app, 0, new Intent(app, BService.class), 0));
+        requestTime = SystemClock.elapsedRealtime();
         Robolectric.buildService(BService.class, new Intent().putExtra(AMMob.EXTRA_TEST_MODE, true)).create().startCommand(0, 1);
         for (int i = 0; i < 250 && alarms().peekNextScheduledAlarm() == null; i++) {
             Thread.sleep(20);
