@@ -92,6 +92,9 @@ public class AMMob {
             });
         }
 
+        /* A second create for the same activity first undoes the earlier one */
+        destroy(activity);
+
         /* Broadcast receivers */
         AMBannerBroadcastReceiver amBannerBroadcastReceiver = new AMBannerBroadcastReceiver();
         activity.registerReceiver(amBannerBroadcastReceiver, new IntentFilter(ACTION_SEND_LOCAL));

@@ -54,34 +54,38 @@ public class MyPuzzleView extends AbstractPuzzleView {
         // array order.
         try {
             is = getResources().getAssets().open("images" + File.separator + "pic_" + currentLevel.getNumber() + "_" + 1 + ".jpg");
+            bitmap[0] = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        bitmap[0] = BitmapFactory.decodeStream(is);
 
 
         is = null;
         try {
             is = getResources().getAssets().open("images" + File.separator + "pic_" + currentLevel.getNumber() + "_" + 2 + ".jpg");
+            bitmap[1] = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        bitmap[1] = BitmapFactory.decodeStream(is);
 
         try {
             is = getResources().getAssets().open("images" + File.separator + "pic_" + currentLevel.getNumber() + "_" + 3 + ".jpg");
+            bitmap[2] = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        bitmap[2] = BitmapFactory.decodeStream(is);
 
         is = null;
         try {
             is = getResources().getAssets().open("images" + File.separator + "pic_" + currentLevel.getNumber() + "_" + 4 + ".jpg");
+            bitmap[3] = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        bitmap[3] = BitmapFactory.decodeStream(is);
 
 
     }

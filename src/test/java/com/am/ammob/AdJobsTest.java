@@ -9,11 +9,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 import com.am.ammob.ads.Enums;
 import com.am.ammob.ads.Layer;
 import com.am.ammob.ads.banner.AMMBanner;
 import com.am.ammob.ads.banner.Banner;
+import com.am.ammob.info.DeviceInfo;
 import com.am.ammob.services.BService;
 import com.am.pumper.Pumper;
 import com.am.substrate.Substrate;
@@ -127,6 +130,18 @@ public class AdJobsTest {
         assertSame(load, shadowOf(banner).getLastLoadDataWithBaseURL());
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertNotSame(load, shadowOf(banner).getLastLoadDataWithBaseURL());
+
+        // drawn into a match-parent group before layout: the default banner size, not 0
+        Activity plain = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout holder = new FrameLayout(plain);
+        RelativeLayout unmeasured = new RelativeLayout(plain);
+        holder.addView(unmeasured);
+        plain.setContentView(holder);
+        Pumper.amMBannerStart(Pumper.onCreate(plain), unmeasured);
+        DeviceInfo.ScreenInfo screen = new DeviceInfo.ScreenInfo(plain);
+        ViewGroup.LayoutParams size = unmeasured.getChildAt(0).getLayoutParams();
+        assertEquals(screen.getDefaultAMBannerWidth(), size.width);
+        assertEquals(screen.getDefaultAMBannerHeight(), size.height);
     }
 
     @Test

@@ -29,11 +29,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import static com.fensalia.quizlib.language.LanguageSettings.Language.DE;
 import static com.fensalia.quizlib.language.LanguageSettings.Language.EN;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,15 +155,23 @@ public class QuizJobsTest extends QuizBase {
     }
 
     @Test
-    public void nextLevel_wrapsToFirstIncomplete_lastLevelUnlocksNextSet() {
+    public void nextLevel_wrapsToFirstIncomplete_lastLevelUnlocksNextSet() throws Exception {
         completeLevels(1, 1, 8);
         storage.saveLevel(1, EN, 9);
         GameActivity game = game(1);
         assertEquals("Word 10", text(game, R.id.word_number));
+        Field timer = GameActivity.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        Timer blink = (Timer) timer.get(game);
         type(game, "KARATE");
         tap(game, R.id.next_level_button);
         assertTrue(storage.loadLevelIsCompleted(1, EN, 9));
         assertEquals("Word 1", text(game, R.id.word_number));
+        // the first level's blink timer is stopped, not left running beside the new one
+        assertThrows(IllegalStateException.class, () -> blink.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
 
         type(game, "FOOTBALL");
         tap(game, R.id.next_level_button);
@@ -196,6 +207,15 @@ public class QuizJobsTest extends QuizBase {
         openHints(game).findViewById(R.id.skip_this_level_layout).performClick();
         assertEquals("Word 2", text(game, R.id.word_number));
         assertFalse(storage.loadLevelIsCompleted(1, EN, 0));
+
+        // the last O opened takes the pool's visible O, the first one being out for position 1
+        storage.saveLevel(1, EN, 0);
+        storage.saveLettersOpenedByHint(1, EN, 0, "FO TBALL".toCharArray());
+        storage.saveMoney(40);
+        game = game(1);
+        openHints(game).findViewById(R.id.open_one_letter_layout).performClick();
+        assertEquals("FOOTBALL", bar(game));
+        assertEquals("HP", joined(children(game, R.id.letters_layout), View.VISIBLE));
     }
 
     @Test
@@ -206,6 +226,9 @@ public class QuizJobsTest extends QuizBase {
         assertEquals(View.VISIBLE, feedback.findViewById(R.id.feedback_text_layout).getVisibility());
         feedback.findViewById(R.id.leave_feedback).performClick();
         assertEquals(115, storage.loadMoney());
+        assertEquals("115", text(game, R.id.money_amount_text_view));
+        assertEquals(View.GONE, feedback.findViewById(R.id.leave_feedback).getVisibility());
+        assertEquals(View.GONE, feedback.findViewById(R.id.feedback_text_layout).getVisibility());
         Intent store = started(game);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.jallazo.SportPics", store.getDataString());

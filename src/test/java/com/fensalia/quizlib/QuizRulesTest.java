@@ -8,16 +8,20 @@ import android.widget.TextView;
 import com.fensalia.quizlib.activities.ChooseLevelSetActivity;
 import com.fensalia.quizlib.activities.GameActivity;
 import com.fensalia.quizlib.data.Level;
+import com.fensalia.quizlib.language.LanguageSettings;
+import com.fensalia.quizlib.views.PuzzleBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import static com.fensalia.quizlib.language.LanguageSettings.Language.DE;
 import static com.fensalia.quizlib.language.LanguageSettings.Language.EN;
 import static com.fensalia.quizlib.language.LanguageSettings.Language.FR;
+import static com.fensalia.quizlib.language.LanguageSettings.Language.JP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,6 +48,8 @@ public class QuizRulesTest extends QuizBase {
         assertEquals("FUSSBALL", parser.parse(1, DE).get(0).getCorrectPuzzleWord());
         assertEquals("FOOTBALL", parser.parse(1, FR).get(0).getCorrectPuzzleWord());
         assertEquals(2, parser.getLevelSetCount(FR));
+        Locale.setDefault(Locale.JAPANESE);
+        assertEquals(JP, LanguageSettings.loadSavedLanguageOrDefault(app));
     }
 
     @Test
@@ -81,6 +87,11 @@ public class QuizRulesTest extends QuizBase {
 
         type(game, "T");
         assertEquals("TO      ", bar(game));
+
+        ((PuzzleBar) game.findViewById(R.id.puzzle_bar)).setLetterAtPosition('E', 0);
+        assertEquals("EO      ", bar(game));
+        assertEquals("T", letters.get(7).getText().toString());
+        assertEquals(View.VISIBLE, letters.get(7).getVisibility());
     }
 
     @Test

@@ -21,6 +21,8 @@ import com.am.ammob.info.DeviceInfo;
 import com.am.pumper.Logging;
 import com.am.pumper.services.FocusService;
 
+import java.io.InputStream;
+
 public class AMIActivity {
 
     private ImageView cross;
@@ -193,7 +195,9 @@ public class AMIActivity {
             cross.setLayoutParams(rParams);
             String fileName = crossMode.getFileName();
 
-            Drawable drawable = Drawable.createFromStream(activity.getAssets().open(fileName + ".png"), null);
+            InputStream stream = activity.getAssets().open(fileName + ".png");
+            Drawable drawable = Drawable.createFromStream(stream, null);
+            stream.close();
 
             cross.setImageDrawable(drawable);
         } catch (Exception e) {

@@ -114,6 +114,11 @@ public class GameActivity extends Activity {
         hintImageAlphaAnimation = AnimationUtils.loadAnimation(this, R.anim.alpha);
         final int delay = 10000;
         final int period = 5000;
+        // A level change runs onCreate again and onResume restarts the task, so the running timer
+        // is stopped first.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         // The first blink comes after 10 s, then one every 5 s. TimerTask runs on a background
         // thread, so the animation is posted to the main thread through handler.
@@ -122,7 +127,7 @@ public class GameActivity extends Activity {
             public void run() {
                 handler.post(new Runnable() {
                     public void run() {
-                        if (!animationIsInProgress) {
+                        if (!animationIsInProgress || hintImageAlphaAnimation.hasEnded()) {
                             hintsDialogImageView.startAnimation(hintImageAlphaAnimation);
                             animationIsInProgress = true;
                         }
@@ -135,7 +140,7 @@ public class GameActivity extends Activity {
     protected void onPause() {
         Pumper.onPause(this);
         super.onPause();
-        // Stops the timer thread so it no longer posts blink animations.
+        // Stops the timer thread so it no longer posts blink animations; onResume starts a new one.
         timer.cancel();
     }
 
@@ -227,10 +232,14 @@ public class GameActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // The 100-coin reward is credited and saved before the store page opens.
-                // setIsFeedbackLeaved hides the button and text on later screens.
+                // setIsFeedbackLeaved hides the button and text on later screens; this dialog
+                // hides them at once, so the reward is paid only once.
                 money += MONEY_FOR_LEAVING_FEEDBACK;
+                moneyAmountTextView.setText(String.valueOf(money));
                 progressStorage.saveMoney(money);
                 progressStorage.setIsFeedbackLeaved(true);
+                leaveFeedBackButton.setVisibility(View.GONE);
+                feedbackTextLayout.setVisibility(View.GONE);
                 final Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=" + getPackageName()));
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -530,6 +539,8 @@ public class GameActivity extends Activity {
 
     protected void onResume() {
         super.onResume();
+        // The timer cancelled in onPause is started again.
+        startHintsIconBlinkingTask();
         Pumper.onResume(this);
     }
 

@@ -80,7 +80,8 @@ public class LevelsDataParser {
 		  }
 		   finally {
 		      try {
-				reader.close();
+				if (reader != null)
+					reader.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -139,6 +140,7 @@ public class LevelsDataParser {
 					setCount++;
 				}
 			}
+			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} 

@@ -20,7 +20,7 @@ public class LanguageSettings {
         PT("pt"),
         IT("it"), 
         FR("fr"),
-        JP("jp");
+        JP("ja");
         
         
         

@@ -257,6 +257,9 @@ public class LettersLayout extends LinearLayout {
         char[] lettersInWord = word.toCharArray();
         // Buttons are tested whatever their current visibility.
         for (Button letterView : lettersViews) {
+            if (counter == numberOfLetters) {
+                break;
+            }
             boolean letterExistInWord = false;
             char letter = letterView.getText().toString().charAt(0);
             for (int i = 0; i < lettersInWord.length; i++) {
@@ -269,9 +272,6 @@ public class LettersLayout extends LinearLayout {
                 letterView.setVisibility(View.INVISIBLE);
                 lettersHiddenByHint[counter] = letter;
                 counter++;
-            }
-            if (counter == numberOfLetters) {
-                break;
             }
         }
     }
@@ -337,7 +337,7 @@ public class LettersLayout extends LinearLayout {
         for (int i = 0; i < lettersViews.size(); i++) {
             Button button = lettersViews.get(i);
             char buttonLetter = button.getText().toString().charAt(0);
-            if (buttonLetter == letters[unopenedLetterPosition]) {
+            if (buttonLetter == letters[unopenedLetterPosition] && button.getVisibility() == View.VISIBLE) {
                 button.setVisibility(View.INVISIBLE);
                 break;
             }

@@ -165,7 +165,8 @@ public class PuzzleBar extends LinearLayout {
     }
 
     /**
-     * Overwrites the cell whether or not it was empty and does not notify the listener.
+     * Overwrites the cell whether or not it was empty, returning a displaced letter to the letters
+     * layout, and does not notify the listener.
      */
     public void setLetterAtPosition(char letter, int position) {
         if (position > numberOfCells)
@@ -176,7 +177,7 @@ public class PuzzleBar extends LinearLayout {
         char letterInView = letterView.getText().toString().charAt(0);
         if (letterInView != ' ') {
             if (lettersLayout != null) {
-                lettersLayout.setLetterInFreeSlot(letter);
+                lettersLayout.setLetterInFreeSlot(letterInView);
             }
             letterView.setText(String.valueOf(letter));
         } else {

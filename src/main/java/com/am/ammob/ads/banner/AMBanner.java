@@ -13,6 +13,7 @@ import com.am.ammob.ads.Layer;
 import com.am.ammob.info.DeviceInfo;
 import com.am.pumper.Logging;
 
+import java.io.InputStream;
 import java.util.Random;
 
 /**
@@ -248,9 +249,9 @@ class AMBanner extends AMBaseBanner {
 					this.height = adViewGroup.getMeasuredHeight();
 				}
 			}
-			// Only negative values get the screen default. A 0 from a group that has not been
-			// measured yet is kept as is.
-			if (this.width < 0 || this.height < 0) {
+			// Negative values, and a 0 from a group that has not been measured yet, get the screen
+			// default.
+			if (this.width <= 0 || this.height <= 0) {
 				Logging.trace(" measured width and height = 0");
 				// если ширина или высота отрицательные,
 				// то их надо выставить на стандартное значение
@@ -352,8 +353,9 @@ class AMBanner extends AMBaseBanner {
 
 						if (crossMode.getFileName() != null) {
 							String fileName = crossMode.getFileName();
-							Drawable drawable = Drawable.createFromStream(context.getAssets().open(fileName + ".png"),
-									null);
+							InputStream stream = context.getAssets().open(fileName + ".png");
+							Drawable drawable = Drawable.createFromStream(stream, null);
+							stream.close();
 							cross.setImageDrawable(drawable);
 						}
 					}
