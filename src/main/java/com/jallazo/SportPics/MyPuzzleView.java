@@ -34,7 +34,7 @@ public class MyPuzzleView extends AbstractPuzzleView {
     private float scale;
     private Matrix plusMatrix;
     private static float MARGIN = 15;
-    boolean isInizialized = false;
+    boolean isInitialized = false;
 
 
     @Override
@@ -96,7 +96,7 @@ public class MyPuzzleView extends AbstractPuzzleView {
 
         // Drawing requires initialize() to have loaded bitmap[0] first, since both the fit and the
         // centering are sized from it.
-        if (!isInizialized) {
+        if (!isInitialized) {
             width = getWidth();
             height = getHeight();
 

@@ -99,15 +99,15 @@ public class GameActivity extends Activity {
     public void onCreate(final Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        final Substrate jSubstrate = new Substrate(this, R.layout.game);
+        final Substrate amSubstrate = new Substrate(this, R.layout.game);
 
-        amAdViewGroup = jSubstrate.getAdViewGroup();
+        amAdViewGroup = amSubstrate.getAdViewGroup();
 
         initUI();
         loadGame();
         startHintsIconBlinkingTask();
-        final Object jMBanner = Pumper.onCreate(this);
-        Pumper.amMBannerStart(jMBanner, amAdViewGroup);
+        final Object amMBanner = Pumper.onCreate(this);
+        Pumper.amMBannerStart(amMBanner, amAdViewGroup);
     }
 
     private void startHintsIconBlinkingTask() {
@@ -153,11 +153,11 @@ public class GameActivity extends Activity {
         final DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 
         final int bannerWidth = displayMetrics.widthPixels;//get screen width
-        final int x = 50;//reference height of the banner in pixels
-        final int z = 320;//reference screen width
+        final int referenceBannerHeight = 50;
+        final int referenceScreenWidth = 320;
         // The banner height keeps the 50:320 reference ratio to the screen width. The division is
         // on ints, so it truncates before Math.round: a width of 720 gives 112.
-        final int bannerHeight = Math.round((displayMetrics.widthPixels * x) / z);
+        final int bannerHeight = Math.round((displayMetrics.widthPixels * referenceBannerHeight) / referenceScreenWidth);
         final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(bannerWidth, bannerHeight);
         final View banner = findViewById(R.id.bannerGame);
         banner.setLayoutParams(layoutParams);
@@ -179,21 +179,21 @@ public class GameActivity extends Activity {
                 // The parameter is replaced with the bar's current word. Spaces are stripped from
                 // both words so that row breaks and word gaps do not affect the match.
                 puzzleWord = puzzleBar.getPuzzleWord();
-                final StringBuilder stringBuilder = new StringBuilder();
+                final StringBuilder puzzleWordBuilder = new StringBuilder();
                 for (final char c : puzzleWord.toCharArray()) {
                     if (c != ' ') {
-                        stringBuilder.append(c);
+                        puzzleWordBuilder.append(c);
                     }
                 }
-                puzzleWord = stringBuilder.toString();
-                final StringBuilder stringBuilder1 = new StringBuilder();
+                puzzleWord = puzzleWordBuilder.toString();
+                final StringBuilder rightPuzzleWordBuilder = new StringBuilder();
 
                 for (final char c : correctPuzzleWord.toCharArray()) {
                     if (c != ' ') {
-                        stringBuilder1.append(c);
+                        rightPuzzleWordBuilder.append(c);
                     }
                 }
-                final String rightPuzzleWord = stringBuilder1.toString();
+                final String rightPuzzleWord = rightPuzzleWordBuilder.toString();
                 if (puzzleWord.equals(rightPuzzleWord)) {
                     showLevelProgressInfo();
                 } else {
@@ -405,8 +405,7 @@ public class GameActivity extends Activity {
                 lettersOpenedByHint[i] = ' ';
             }
         }
-        int i;
-        for (i = 0; i < lettersOpenedByHint.length; i++) {
+        for (int i = 0; i < lettersOpenedByHint.length; i++) {
             puzzleBar.setLetterAtPosition(lettersOpenedByHint[i], i);
             // Each letter already opened by a hint is placed in its cell and also taken out of the
             // letter pool.
@@ -415,7 +414,7 @@ public class GameActivity extends Activity {
             }
         }
         lettersHiddenByHint = progressStorage.loadLettersHiddenByHint(gameSetNumber, language, currentLevelNumber);
-        for (i = 0; i < lettersHiddenByHint.length; i++) {
+        for (int i = 0; i < lettersHiddenByHint.length; i++) {
             lettersLayout.hideLetterIfExist(lettersHiddenByHint[i]);
         }
         // The rules dialog is shown at most once, and only when the puzzle view has tips enabled.
@@ -466,38 +465,37 @@ public class GameActivity extends Activity {
      */
     private void setCellsNumberInPuzzleBarAccordingToWord(String puzzleWord) {
         puzzleBar.clear();
-        final String[] buff = puzzleWord.split(" ");
-        final ArrayList<String> array = new ArrayList<String>();
+        final String[] words = puzzleWord.split(" ");
+        final ArrayList<String> rows = new ArrayList<String>();
 
-        for (final String s : buff) {
-            array.add(s);
+        for (final String word : words) {
+            rows.add(word);
         }
         final int maxInRow = 12;
-        int i;
-        for (i = 0; i < array.size(); i++) {
-            final String text = array.get(i);
+        for (int i = 0; i < rows.size(); i++) {
+            final String text = rows.get(i);
             // The loop bound is read again on every pass, so the second half inserted at i + 1 is
             // checked too. A 15-letter word becomes rows of 7 and 8 letters.
             if (text.length() > maxInRow) {
-                final String word1 = text.substring(0, text.length() / 2);
-                final String word2 = text.substring(text.length() / 2, text.length());
-                array.set(i, word1);
-                array.add(i + 1, word2);
+                final String firstHalf = text.substring(0, text.length() / 2);
+                final String secondHalf = text.substring(text.length() / 2, text.length());
+                rows.set(i, firstHalf);
+                rows.add(i + 1, secondHalf);
             }
         }
-        int length = array.size();
-        for (i = 0; i < length; i++) {
-            while (array.get(i).length() < maxInRow) {
-                if (i != length - 1) {
-                    final int length1 = array.get(i).length();
+        int rowCount = rows.size();
+        for (int i = 0; i < rowCount; i++) {
+            while (rows.get(i).length() < maxInRow) {
+                if (i != rowCount - 1) {
+                    final int rowLength = rows.get(i).length();
                     // The joining space is not counted here, so a merged row is at most maxInRow
                     // characters including it. For example, 6 + 5 letters gives "XXXXXX XXXXX", 12
                     // characters.
-                    if (array.get(i + 1).length() + length1 < maxInRow) {
-                        array.set(i, array.get(i) + " " + array.get(i + 1));
-                        array.remove(i + 1);
+                    if (rows.get(i + 1).length() + rowLength < maxInRow) {
+                        rows.set(i, rows.get(i) + " " + rows.get(i + 1));
+                        rows.remove(i + 1);
                         // Keeps the loop bound in step with the element just removed.
-                        length--;
+                        rowCount--;
                     } else {
                         break;
                     }
@@ -506,7 +504,7 @@ public class GameActivity extends Activity {
                 }
             }
         }
-        for (final String text : array) {
+        for (final String text : rows) {
             puzzleBar.addRowWithNumberOfCells(text.toUpperCase());
         }
     }

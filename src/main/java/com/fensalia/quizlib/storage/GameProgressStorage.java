@@ -43,10 +43,10 @@ public class GameProgressStorage {
     	return preferences.getBoolean(gameSet + "_" + language.getPrefix() + "_" + IS_SET_LOCKED, true);
     }
     
-    public void setIsSetCompleted(int gameSet, Language language, boolean isLocked) {
+    public void setIsSetCompleted(int gameSet, Language language, boolean isCompleted) {
     	SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean(gameSet + "_" + language.getPrefix() + "_" + IS_SET_COMPLETED, isLocked);
+        editor.putBoolean(gameSet + "_" + language.getPrefix() + "_" + IS_SET_COMPLETED, isCompleted);
         editor.commit();
     }
     

@@ -101,16 +101,16 @@ public class BannersParser extends JSONParser {
 
         JSONObject bannerJSONObject = getJSONObject(data, BANNER);
 
-        JSONArray standartBanners = getJSONArray(bannerJSONObject, BANNER_TYPE_STANDARD);
+        JSONArray standardBanners = getJSONArray(bannerJSONObject, BANNER_TYPE_STANDARD);
         // Cleared even when no standard banners follow, so a missing or empty s list leaves the
         // pool empty.
         layerPool.clear();
         Logging.verbose("STANDARD BANNERS:\n");
         // A missing or empty s list only logs a warning, and interstitials are still parsed.
-        if (standartBanners != null && standartBanners.length() > 0) {
-            for (int i = 0; i < standartBanners.length(); i++) {
+        if (standardBanners != null && standardBanners.length() > 0) {
+            for (int i = 0; i < standardBanners.length(); i++) {
 
-                JSONObject bannerDataJSON = getJSONObject(standartBanners, i);
+                JSONObject bannerDataJSON = getJSONObject(standardBanners, i);
 
                 int bannerId = getInt(bannerDataJSON, BANNER_ID, 0);
                 int levelId = getInt(bannerDataJSON, LEVEL, 1);
