@@ -102,7 +102,7 @@ public class AMMob {
         Logging.trace("amBannerBroadcasts length: " + amBannerBroadcasts.size());
 
         ConnectionBroadcastReceiver connectionBroadcastReceiver = new ConnectionBroadcastReceiver();
-        activity.registerReceiver(connectionBroadcastReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        activity.registerReceiver(connectionBroadcastReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         connectionBroadcasts.put(activity, connectionBroadcastReceiver);
         Logging.trace("connectionBroadcasts length: " + connectionBroadcasts.size());
 

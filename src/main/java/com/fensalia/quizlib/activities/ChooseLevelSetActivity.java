@@ -65,7 +65,7 @@ public class ChooseLevelSetActivity extends Activity {
                 Intent intent = new Intent(ChooseLevelSetActivity.this, MainActivity.gameActivityClass);
                 // The game screen receives the 1-based set number. The tag is always set as an
                 // Integer below, so this cast holds.
-                intent.putExtra("gameSetNumber", (Integer)v.getTag());
+                intent.putExtra(GameActivity.GAME_SET_NUMBER, (Integer)v.getTag());
                 startActivity(intent);
             }
         };
@@ -104,14 +104,15 @@ public class ChooseLevelSetActivity extends Activity {
         // the text is the level_number string followed by " 2: 7/10".
         for (int i = 0; i < buttons.size(); i++) {
             int completedLevels = 0;
-            for (int j = 0; j < 10; j++) {
+            for (int j = 0; j < GameActivity.MAX_LEVELS_NUMBER_PER_BLOCK; j++) {
                 if (storage.loadLevelIsCompleted(i + 1, LanguageSettings.loadSavedLanguageOrDefault(this), j)) {
                     Log.i(TAG, "Level:" + i);
                     completedLevels++;
                 }
             }
 
-            buttons.get(i).setText(getString(R.string.level_number) + " " + (i + 1) + ": " + completedLevels + "/10");
+            buttons.get(i).setText(getString(R.string.level_number) + " " + (i + 1) + ": " + completedLevels + "/"
+                    + GameActivity.MAX_LEVELS_NUMBER_PER_BLOCK);
         }
 
         // Pumper start

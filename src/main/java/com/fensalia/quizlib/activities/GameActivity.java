@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.am.pumper.Pumper;
 import com.am.substrate.Substrate;
 import com.fensalia.quizlib.R;
+import com.fensalia.quizlib.data.GameHints;
 import com.fensalia.quizlib.data.Level;
 import com.fensalia.quizlib.data.LevelsDataParser;
 import com.fensalia.quizlib.language.LanguageSettings;
@@ -271,7 +272,7 @@ public class GameActivity extends Activity {
                 hintsDialogImageView.clearAnimation();
                 // Costs 30 coins. Two non-answer letters are hidden for words shorter than 5
                 // characters, four otherwise.
-                if (money < 30) {
+                if (money < GameHints.HIDE_FEW_LETTERS_HINT_PRICE) {
                     Toast.makeText(GameActivity.this, R.string.not_enough_money, Toast.LENGTH_SHORT).show();
                     hintsDialog.dismiss();
                 } else {
@@ -287,7 +288,7 @@ public class GameActivity extends Activity {
                     // same word.
                     removeRedundantLettersLayout.setVisibility(View.GONE);
                     hintsDialog.dismiss();
-                    money -= 30;
+                    money -= GameHints.HIDE_FEW_LETTERS_HINT_PRICE;
                     moneyAmountTextView.setText(String.valueOf(money));
                     progressStorage.saveMoney(money);
 
@@ -302,7 +303,7 @@ public class GameActivity extends Activity {
                 hintsDialogImageView.clearAnimation();
                 // Costs 40 coins. The letters opened so far are persisted and restored by
                 // loadGame.
-                if (money < 40) {
+                if (money < GameHints.OPEN_ONE_LETTER_HINT_PRICE) {
                     Toast.makeText(GameActivity.this, R.string.not_enough_money, Toast.LENGTH_SHORT).show();
                     hintsDialog.dismiss();
                 } else {
@@ -310,7 +311,7 @@ public class GameActivity extends Activity {
                     final char[] lettersOpenedByHint = lettersLayout.getLettersOpenedByHint();
                     progressStorage.saveLettersOpenedByHint(gameSetNumber, language, currentLevelNumber, lettersOpenedByHint);
                     hintsDialog.dismiss();
-                    money -= 40;
+                    money -= GameHints.OPEN_ONE_LETTER_HINT_PRICE;
                     moneyAmountTextView.setText(String.valueOf(money));
                     progressStorage.saveMoney(money);
                 }
@@ -460,8 +461,8 @@ public class GameActivity extends Activity {
     }
 
     /**
-     * Splits the answer into puzzle bar rows of at most maxInRow characters. Each row is added
-     * upper-cased.
+     * Splits the answer into puzzle bar rows of at most MAXIMUM_LETTERS_IN_A_ROW characters. Each
+     * row is added upper-cased.
      */
     private void setCellsNumberInPuzzleBarAccordingToWord(String puzzleWord) {
         puzzleBar.clear();
@@ -471,12 +472,11 @@ public class GameActivity extends Activity {
         for (final String word : words) {
             rows.add(word);
         }
-        final int maxInRow = 12;
         for (int i = 0; i < rows.size(); i++) {
             final String text = rows.get(i);
             // The loop bound is read again on every pass, so the second half inserted at i + 1 is
             // checked too. A 15-letter word becomes rows of 7 and 8 letters.
-            if (text.length() > maxInRow) {
+            if (text.length() > PuzzleBar.MAXIMUM_LETTERS_IN_A_ROW) {
                 final String firstHalf = text.substring(0, text.length() / 2);
                 final String secondHalf = text.substring(text.length() / 2, text.length());
                 rows.set(i, firstHalf);
@@ -485,13 +485,13 @@ public class GameActivity extends Activity {
         }
         int rowCount = rows.size();
         for (int i = 0; i < rowCount; i++) {
-            while (rows.get(i).length() < maxInRow) {
+            while (rows.get(i).length() < PuzzleBar.MAXIMUM_LETTERS_IN_A_ROW) {
                 if (i != rowCount - 1) {
                     final int rowLength = rows.get(i).length();
-                    // The joining space is not counted here, so a merged row is at most maxInRow
-                    // characters including it. For example, 6 + 5 letters gives "XXXXXX XXXXX", 12
-                    // characters.
-                    if (rows.get(i + 1).length() + rowLength < maxInRow) {
+                    // The joining space is not counted here, so a merged row is at most
+                    // MAXIMUM_LETTERS_IN_A_ROW characters including it. For example, 6 + 5 letters
+                    // gives "XXXXXX XXXXX", 12 characters.
+                    if (rows.get(i + 1).length() + rowLength < PuzzleBar.MAXIMUM_LETTERS_IN_A_ROW) {
                         rows.set(i, rows.get(i) + " " + rows.get(i + 1));
                         rows.remove(i + 1);
                         // Keeps the loop bound in step with the element just removed.

@@ -3,6 +3,7 @@ package com.fensalia.quizlib.data;
 import android.content.Context;
 import android.util.Log;
 
+import com.fensalia.quizlib.activities.GameActivity;
 import com.fensalia.quizlib.language.LanguageSettings.Language;
 
 import java.io.BufferedReader;
@@ -46,8 +47,8 @@ public class LevelsDataParser {
 	    }
 	    String languageFileName = language.getPrefix();
 		
-		int levelStartNumber = (puzzleSet - 1) * 10;
-		int levelEndNumber = levelStartNumber + 10;
+		int levelStartNumber = (puzzleSet - 1) * GameActivity.MAX_LEVELS_NUMBER_PER_BLOCK;
+		int levelEndNumber = levelStartNumber + GameActivity.MAX_LEVELS_NUMBER_PER_BLOCK;
 		 BufferedReader reader = null;
 		  try {  
 			  reader = new BufferedReader(
@@ -135,7 +136,7 @@ public class LevelsDataParser {
 			int levelNumber = 0;
 			while(( levelData = reader.readLine()) != null) {
 				levelNumber++;
-				if(levelNumber == 10){
+				if(levelNumber == GameActivity.MAX_LEVELS_NUMBER_PER_BLOCK){
 					levelNumber = 0;
 					setCount++;
 				}

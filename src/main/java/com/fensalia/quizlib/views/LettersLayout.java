@@ -144,7 +144,7 @@ public class LettersLayout extends LinearLayout {
         secondLettersRowLayout.setGravity(Gravity.CENTER);
         secondLettersRowLayout.setLayoutParams(rowLayoutParams);
 
-        for (int i = 7; i < 14; i++) {
+        for (int i = LETTERS_PER_ROW; i < 2 * LETTERS_PER_ROW; i++) {
             Button letterView = new Button(this.getContext());
             LinearLayout.LayoutParams textViewLayoutParams = new LinearLayout.LayoutParams(
                     0,
@@ -178,7 +178,7 @@ public class LettersLayout extends LinearLayout {
         thirdLettersRowLayout.setGravity(Gravity.CENTER);
         thirdLettersRowLayout.setLayoutParams(rowLayoutParams);
 
-        for (int i = 14; i < 21; i++) {
+        for (int i = 2 * LETTERS_PER_ROW; i < 3 * LETTERS_PER_ROW; i++) {
             Button letterView = new Button(this.getContext());
             LinearLayout.LayoutParams textViewLayoutParams = new LinearLayout.LayoutParams(
                     0,

@@ -37,7 +37,7 @@ class AMBanner extends AMBaseBanner {
 
 	static {
 		defaultBanner = new Banner();
-		defaultBanner.setBannerId(0);
+		defaultBanner.setBannerId(DEFAULT_BANNER_ID);
 		defaultBanner.setCompany(DEFAULT_BANNER_COMPANY);
 		defaultBanner.setName(DEFAULT_BANNER_NAME);
 		defaultBanner.setText(DEFAULT_BANNER_TEXT);
@@ -330,22 +330,22 @@ class AMBanner extends AMBaseBanner {
 
 						switch (crossPosition) {
 						case LEFT_BOTTOM_CORNER:
-							// -1 is RelativeLayout.TRUE. These rules take effect only when the
-							// cross's parent is a RelativeLayout.
-							rParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-							rParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+							// These rules take effect only when the cross's parent is a
+							// RelativeLayout.
+							rParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+							rParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 							break;
 						case LEFT_TOP_CORNER:
-							rParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-							rParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+							rParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+							rParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 							break;
 						case RIGHT_BOTTOM_CORNER:
-							rParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-							rParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+							rParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+							rParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 							break;
 						case RIGHT_TOP_CORNER:
-							rParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-							rParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+							rParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+							rParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 							break;
 						}
 
