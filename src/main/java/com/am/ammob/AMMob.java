@@ -265,7 +265,7 @@ public class AMMob {
 
         GHelper.validatePermissions(context, permissions);
 
-        appId = this.getAppId(context);
+        appId = getAppId(context);
 
         if (appId.length() == 0) {
             throw new IllegalStateException("You must set the String 'com.am.ammob.appId' value in the AndroidManifest.xml file.");

@@ -157,8 +157,8 @@ public class GameActivity extends Activity {
         final int referenceBannerHeight = 50;
         final int referenceScreenWidth = 320;
         // The banner height keeps the 50:320 reference ratio to the screen width. The division is
-        // on ints, so it truncates before Math.round: a width of 720 gives 112.
-        final int bannerHeight = Math.round((displayMetrics.widthPixels * referenceBannerHeight) / referenceScreenWidth);
+        // on ints, so it truncates: a width of 720 gives 112.
+        final int bannerHeight = (displayMetrics.widthPixels * referenceBannerHeight) / referenceScreenWidth;
         final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(bannerWidth, bannerHeight);
         final View banner = findViewById(R.id.bannerGame);
         banner.setLayoutParams(layoutParams);
@@ -308,8 +308,7 @@ public class GameActivity extends Activity {
                     hintsDialog.dismiss();
                 } else {
                     lettersLayout.openLetterFromGuessedWord(correctPuzzleWord, lettersOpenedByHint);
-                    final char[] lettersOpenedByHint = lettersLayout.getLettersOpenedByHint();
-                    progressStorage.saveLettersOpenedByHint(gameSetNumber, language, currentLevelNumber, lettersOpenedByHint);
+                    progressStorage.saveLettersOpenedByHint(gameSetNumber, language, currentLevelNumber, lettersLayout.getLettersOpenedByHint());
                     hintsDialog.dismiss();
                     money -= GameHints.OPEN_ONE_LETTER_HINT_PRICE;
                     moneyAmountTextView.setText(String.valueOf(money));
@@ -342,8 +341,7 @@ public class GameActivity extends Activity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                final Toast toast = Toast.makeText(GameActivity.this, R.string.wrong_guess, Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(GameActivity.this, R.string.wrong_guess, Toast.LENGTH_SHORT).show();
                 // Waits 600 ms so the full wrong word stays visible before the last cell is tapped
                 // programmatically.
                 puzzleBar.clickOnCell(puzzleBar.getCellsNumber() - 1);

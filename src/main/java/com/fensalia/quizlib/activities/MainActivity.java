@@ -81,9 +81,9 @@ public class MainActivity extends Activity {
     private void initUI() {
         DisplayMetrics displayMetrics =getResources().getDisplayMetrics();
         int width = displayMetrics.widthPixels;
-        // Keeps the banner at a 50:320 height-to-width ratio. The division is integer before
-        // Math.round, so 720 px wide gives 36000 / 320 = 112, not 113.
-        int height = Math.round(displayMetrics.widthPixels * 50 / 320);
+        // Keeps the banner at a 50:320 height-to-width ratio. The division is integer, so 720 px
+        // wide gives 36000 / 320 = 112, not 113.
+        int height = displayMetrics.widthPixels * 50 / 320;
         LinearLayout.LayoutParams layoutParams = 
             new LinearLayout.LayoutParams(width, height);
         View banner = findViewById(R.id.bannerMainMenu);

@@ -148,8 +148,7 @@ public class GameProgressStorage {
 		char[] lettersOpenedByHint = new char[size];
 		for (int i = 0; i < size; i++) {
 			// A missing element key yields char 0.
-			char lettersOpened = (char)preferences.getInt(i +"_"+ gameSet + "_" + language.getPrefix() + "_" + level + "_" + LETTERS_OPENED_BY_HINT, 0);
-			lettersOpenedByHint[i] = lettersOpened;
+			lettersOpenedByHint[i] = (char)preferences.getInt(i +"_"+ gameSet + "_" + language.getPrefix() + "_" + level + "_" + LETTERS_OPENED_BY_HINT, 0);
 		}
 		return lettersOpenedByHint;
 	}
@@ -171,8 +170,7 @@ public class GameProgressStorage {
 		// Empty array, never null, when nothing has been saved.
 		char[] lettersHiddenByHint = new char[size];
 		for (int i = 0; i < size; i++) {
-			char lettersHidden = (char)preferences.getInt(i +"_"+ gameSet + "_" + language.getPrefix() + "_" + level + "_" + LETTERS_HIDDEN_BY_HINT, 0);
-			lettersHiddenByHint[i] = lettersHidden;
+			lettersHiddenByHint[i] = (char)preferences.getInt(i +"_"+ gameSet + "_" + language.getPrefix() + "_" + level + "_" + LETTERS_HIDDEN_BY_HINT, 0);
 		}
 		return lettersHiddenByHint;
 	}
