@@ -268,7 +268,7 @@ public class AMMob {
         appId = getAppId(context);
 
         if (appId.length() == 0) {
-            throw new IllegalStateException("You must set the String 'com.am.ammob.appId' value in the AndroidManifest.xml file.");
+            throw new IllegalStateException("You must set the String '" + EXTRA_APP_ID + "' value in the AndroidManifest.xml file.");
         }
 
         Logging.trace("APP ID: " + appId);
